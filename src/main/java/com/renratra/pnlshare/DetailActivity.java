@@ -83,4 +83,10 @@ public class DetailActivity extends AppCompatActivity {
         return isReturn;
     }
 
+    @Override
+    protected void onDestroy() {
+        dailog.dismiss(); // 页面未加载完就离开时也关闭进度条
+        super.onDestroy();
+    }
+
 }

@@ -41,6 +41,7 @@ public class MainActivity extends AppCompatActivity {
     private int maxCount = 0;
     private ArticleAdapter adapter;
     private SwipeRefreshLayout swipeRefreshLayout;
+    private RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,6 +77,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void initData() {
         gson = new Gson();
+        queue = Volley.newRequestQueue(this);
         newList = new ArrayList<>();
         mLists = new ArrayList<>();
 
@@ -127,20 +129,25 @@ public class MainActivity extends AppCompatActivity {
             new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
-                    JsonParser parser = new JsonParser();
-                    JsonObject jsonObj = parser.parse(s).getAsJsonObject();
+                    try {
+                        JsonParser parser = new JsonParser();
+                        JsonObject jsonObj = parser.parse(s).getAsJsonObject();
 
-                    maxCount = 100;
-                    if (maxCount > 0) {
-                        JsonArray list = jsonObj.get("data").getAsJsonArray();
-                        newList = gson.fromJson(list, new TypeToken<List<ArticleBean>>() {
-                        }.getType());
+                        maxCount = 100;
+                        if (maxCount > 0) {
+                            JsonArray list = jsonObj.get("data").getAsJsonArray();
+                            newList = gson.fromJson(list, new TypeToken<List<ArticleBean>>() {
+                            }.getType());
 
-                        if (list.size() == 0) {
-                            Toast.makeText(MainActivity.this, "没有历史数据", Toast.LENGTH_SHORT).show();
+                            if (list.size() == 0) {
+                                Toast.makeText(MainActivity.this, "没有历史数据", Toast.LENGTH_SHORT).show();
+                            }
+                        } else {
+                            txtTip.setText("没有历史数据");
                         }
-                    } else {
-                        txtTip.setText("没有历史数据");
+                    } catch (RuntimeException e) { // 返回的不是数据列表（如错误页），按请求失败处理
+                        Toast.makeText(MainActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
+                        pageIndex -= params.equals("loadMore") ? 1 : 0;
                     }
 
                     //將数据设置到界面上
@@ -150,10 +157,11 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Toast.makeText(MainActivity.this, volleyError.getMessage(), Toast.LENGTH_LONG).show();
+                pageIndex -= params.equals("loadMore") ? 1 : 0; // 下次仍加载这一页
+                SetDataList(params);
             }
         });
 
-        RequestQueue queue = Volley.newRequestQueue(this);
         queue.add(request);
     }
 
@@ -172,6 +180,7 @@ public class MainActivity extends AppCompatActivity {
             } else if (params.equals("refresh")) {
                 mLists.clear();
                 mLists.addAll(newList);
+                mlistview.setMaxCount(maxCount);
             } else if (params.equals("loadMore")) {
                 mLists.addAll(newList);
             }
@@ -192,5 +201,11 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
     }
 }

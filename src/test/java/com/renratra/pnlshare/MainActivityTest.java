@@ -9,15 +9,19 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.android.volley.NetworkDispatcher;
 import com.renratra.pnlshare.widget.listview.superListView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
@@ -43,6 +47,7 @@ public class MainActivityTest extends PortalTestBase {
 
     @Test
     public void scrollToBottomLoadsNextPages() throws Exception {
+        long threads = volleyThreads();
         MainActivity activity = startMain();
         superListView list = activity.findViewById(R.id.mlistview);
         View footer = list.getAdapter().getView(list.getCount() - 1, null, list);
@@ -57,6 +62,9 @@ public class MainActivityTest extends PortalTestBase {
         scrollToBottom(list);
         idleUntil(() -> names(list).size() == 13);
         assertEquals("跨江大桥进入合龙阶段", names(list).get(12));
+        assertEquals(threads + 4, volleyThreads()); // one request queue
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
+        idleUntil(() -> volleyThreads() == threads);
     }
 
     @Test
@@ -67,10 +75,7 @@ public class MainActivityTest extends PortalTestBase {
         scrollToBottom(list);
         idleUntil(() -> names(list).size() == 10);
 
-        // the listener that the layout calls when a pull ends (in an animation, which Robolectric does not run)
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        pull(refresh);
         assertTrue(refresh.isRefreshing());
         idleUntil(() -> !refresh.isRefreshing());
         assertEquals(PAGE_1, names(list));
@@ -92,15 +97,49 @@ public class MainActivityTest extends PortalTestBase {
     }
 
     @Test
-    public void failedRequestToastsVolleyMessage() throws Exception {
+    public void failedRequestsToastAndTheListGoesOn() throws Exception {
+        String portalPort = System.getProperty("http.proxyPort");
         ServerSocket closed = new ServerSocket(0);
         closed.close();
         System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-
-        Robolectric.buildActivity(MainActivity.class).setup();
-        idleUntil(() -> ShadowToast.getLatestToast() != null);
-
+        MainActivity activity = startMain();
+        superListView list = activity.findViewById(R.id.mlistview);
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.swipeRefresh);
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith("ConnectException: Connection refused"));
+
+        byte[] errorPage = "<html>502 Bad Gateway</html>".getBytes();
+        HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        gateway.createContext("/", x -> { x.sendResponseHeaders(200, errorPage.length); x.getResponseBody().write(errorPage); x.close(); });
+        gateway.start();
+        System.setProperty("http.proxyPort", String.valueOf(gateway.getAddress().getPort()));
+        pull(refresh);
+        idleUntil(() -> !refresh.isRefreshing());
+        gateway.stop(0);
+        assertEquals(2, ShadowToast.shownToastCount());
+
+        System.setProperty("http.proxyPort", portalPort);
+        pull(refresh);
+        idleUntil(() -> names(list).size() == 5 && picturesShown(list));
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        scrollToBottom(list);
+        idleUntil(() -> ShadowToast.shownToastCount() == 3);
+        System.setProperty("http.proxyPort", portalPort);
+        scrollToBottom(list);
+        idleUntil(() -> names(list).size() == 10);
+        assertEquals("老街改造方案公开征求意见", names(list).get(5));
+        idleUntil(() -> picturesShown(list)); // leaves no picture loading for the next test
+    }
+
+    /** Calls the listener that the layout calls when a pull ends (in an animation, which Robolectric does not run). */
+    static void pull(SwipeRefreshLayout refresh) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+    }
+
+    /** Volley's network threads now running. */
+    static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     /** Shows the last row, then ends the scroll as the ListView does. */
