@@ -29,12 +29,12 @@ public class DetailActivity extends AppCompatActivity {
      * 初始化View
      */
     private void initView() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true); // 设置返回按钮
         getSupportActionBar().setTitle("详细信息");
 
-        webViewRewardContent = (WebView) findViewById(R.id.webViewRewardContent);
+        webViewRewardContent = findViewById(R.id.webViewRewardContent);
         webViewRewardContent.setHorizontalScrollBarEnabled(false);
         WebSettings webSettings = webViewRewardContent.getSettings();
         webSettings.setDefaultTextEncodingName("UTF-8");// 设置字符编码

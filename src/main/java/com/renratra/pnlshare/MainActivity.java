@@ -57,14 +57,14 @@ public class MainActivity extends AppCompatActivity {
      * 初始化View组件
      */
     private void initView() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("乐宝咨询");
 
-        txtTip = (TextView) findViewById(R.id.txtTip);
-        mlistview = (superListView) findViewById(R.id.mlistview);
+        txtTip = findViewById(R.id.txtTip);
+        mlistview = findViewById(R.id.mlistview);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
+        swipeRefreshLayout = findViewById(R.id.swipeRefresh);
         swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,

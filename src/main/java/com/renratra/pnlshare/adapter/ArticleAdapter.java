@@ -52,9 +52,9 @@ public class ArticleAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.activity_main_item, null);
 
             itemViewCache = new ItemViewCache();
-            itemViewCache.news = (ImageView) convertView.findViewById(R.id.news);
-            itemViewCache.name = (TextView) convertView.findViewById(R.id.name);
-            itemViewCache.ly = (RelativeLayout) convertView.findViewById(R.id.ly);
+            itemViewCache.news = convertView.findViewById(R.id.news);
+            itemViewCache.name = convertView.findViewById(R.id.name);
+            itemViewCache.ly = convertView.findViewById(R.id.ly);
 
             convertView.setTag(itemViewCache);
         } else {
