@@ -12,14 +12,14 @@ import android.webkit.WebViewClient;
 public class DetailActivity extends AppCompatActivity {
 
     private Toolbar toolbar;
-    private ProgressDialog dailog;
+    private ProgressDialog dialog;
     private WebView webViewRewardContent;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail);
-        dailog = ProgressDialog.show(this, null, "页面加载中，请稍后..");
+        dialog = ProgressDialog.show(this, null, "页面加载中，请稍后..");
 
         initView();
         initData();
@@ -64,7 +64,7 @@ public class DetailActivity extends AppCompatActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 // 关闭进度条
-                dailog.dismiss();
+                dialog.dismiss();
             }
         });
 
@@ -85,7 +85,7 @@ public class DetailActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        dailog.dismiss(); // 页面未加载完就离开时也关闭进度条
+        dialog.dismiss(); // 页面未加载完就离开时也关闭进度条
         super.onDestroy();
     }
 

@@ -61,11 +61,11 @@ public class ArticleAdapter extends BaseAdapter {
             itemViewCache = (ItemViewCache) convertView.getTag();
         }
 
-        final ArticleBean account = flist.get(position);
-        itemViewCache.name.setText(account.getName());
+        final ArticleBean article = flist.get(position);
+        itemViewCache.name.setText(article.getName());
 
         Glide.with(context)
-            .load("http://static.portal.example/" + account.getPicurl())
+            .load("http://static.portal.example/" + article.getPicurl())
             .override(100, 80)
             .into(itemViewCache.news);
 
@@ -74,7 +74,7 @@ public class ArticleAdapter extends BaseAdapter {
             public void onClick(View view) {
 
                 Intent intent = new Intent(context, DetailActivity.class);
-                intent.putExtra("ID", account.getId());
+                intent.putExtra("ID", article.getId());
                 context.startActivity(intent);
             }
         });
